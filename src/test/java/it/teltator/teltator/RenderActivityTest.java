@@ -54,8 +54,9 @@ public class RenderActivityTest {
         return render.findViewById(R.id.imageView1).dispatchTouchEvent(MotionEvent.obtain(0, 0, azione, x, y, 0));
     }
 
-    /** Un rettangolo da (100, 100) a (1000, 700): un trascinamento che termina in basso a sinistra. */
+    /** Dal pannello Render, un rettangolo da (100, 100) a (1000, 700) con un trascinamento. */
     private void traccia() {
+        click(R.id.btMenu, R.id.btRender);
         tocca(MotionEvent.ACTION_DOWN, 100, 100);
         tocca(MotionEvent.ACTION_MOVE, 1000, 100);
         tocca(MotionEvent.ACTION_MOVE, 1000, 700);
@@ -72,6 +73,12 @@ public class RenderActivityTest {
 
     private Bitmap risorsa(int id) {
         return BitmapFactory.decodeResource(render.getResources(), id);
+    }
+
+    private void poligonoCon(int prodotto) {
+        traccia();
+        click(R.id.btPoligono, R.id.btMenu, R.id.btProdotti);
+        scegliProdotto(prodotto);
     }
 
     private void scegliProdotto(int posizione) {
@@ -146,7 +153,6 @@ public class RenderActivityTest {
 
     @Test
     public void tracciaConTrascinamentoETocchi() {
-        click(R.id.btMenu, R.id.btRender);
         traccia();
         assertEquals(4, render.points.size());
         assertEquals(Color.GREEN, render.bitmapDraw.getPixel(500, 100));
@@ -161,7 +167,6 @@ public class RenderActivityTest {
 
     @Test
     public void poligonoRiempitoDiVerde() {
-        click(R.id.btMenu, R.id.btRender);
         traccia();
         click(R.id.btPoligono);
         Bitmap maschera = immagine(R.id.ivMaschera);
@@ -174,7 +179,6 @@ public class RenderActivityTest {
 
     @Test
     public void cestinoRicominciaIlTracciato() {
-        click(R.id.btMenu, R.id.btRender);
         traccia();
         click(R.id.btPoligono, R.id.btCestino);
         assertEquals(0, render.points.size());
@@ -199,10 +203,7 @@ public class RenderActivityTest {
 
     @Test
     public void prodottoRiempieIlPoligono() {
-        click(R.id.btMenu, R.id.btRender);
-        traccia();
-        click(R.id.btPoligono, R.id.btMenu, R.id.btProdotti);
-        scegliProdotto(4);
+        poligonoCon(4);
         Bitmap maschera = immagine(R.id.ivMaschera);
         // la texture, ingrandita due volte da (-400, -800), è un triangolo sotto la diagonale
         assertEquals(risorsa(R.drawable.listone).getPixel(0, 799), maschera.getPixel(300, 600));
@@ -213,10 +214,7 @@ public class RenderActivityTest {
 
     @Test
     public void prospettivaSpostaGliAngoliSuperiori() {
-        click(R.id.btMenu, R.id.btRender);
-        traccia();
-        click(R.id.btPoligono, R.id.btMenu, R.id.btProdotti);
-        scegliProdotto(4);
+        poligonoCon(4);
         click(R.id.btMenu, R.id.btProspettiva);
         assertEquals(View.VISIBLE, visibilita(R.id.LLProspettiva));
         assertEquals(View.GONE, visibilita(R.id.btProspettiva));
@@ -272,7 +270,6 @@ public class RenderActivityTest {
 
     @Test
     public void tocchiIgnoratiDopoIlPoligono() {
-        click(R.id.btMenu, R.id.btRender);
         traccia();
         click(R.id.btPoligono);
         assertFalse(tocca(MotionEvent.ACTION_DOWN, 300, 300));
