@@ -35,13 +35,11 @@ public class RenderActivityTest {
 
     private static final int[] MENU = {R.id.btHome, R.id.btProdotti, R.id.btFoto, R.id.btRender,
             R.id.btProspettiva, R.id.btSalva};
-    private Activity home;
     private RenderActivity render;
 
     @Before
     public void apri() throws Exception {
-        home = Avvio.lancia();
-        render = (RenderActivity) Avvio.apriRender(home);
+        render = (RenderActivity) Avvio.apriRender(Avvio.lancia());
     }
 
     private void click(int... ids) {
