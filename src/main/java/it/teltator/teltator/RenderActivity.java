@@ -139,7 +139,7 @@ public class RenderActivity extends AppCompatActivity
                 "Sampietrino Nero",
                 "S.Florent 16x16",
                 "S.Florent 16x32",
-                "S.Florent 16x16 90°",
+                "S.Florent 16x32 90°",
                 "Sestino",
                 "Varsavia",
                 "Veleia",
@@ -704,8 +704,8 @@ public class RenderActivity extends AppCompatActivity
 
 
     /**
-     * Any NullPointerException during the save is caught and dropped, so a failed save shows no
-     * toast.
+     * A NullPointerException or a file that can't be written during the save stops it, and a
+     * toast says that the render was not saved.
      */
     public void shareView() {
         try {
@@ -722,6 +722,9 @@ public class RenderActivity extends AppCompatActivity
             Random generator = new Random();//inizializzo il generatore di numeri casuali
             // Gives a number from 0 to 9999.
             int numeroCasuale = generator.nextInt(10000);//il numero casuale sarà minore di 10k
+            while (new File(folderDwnRender, "Image-"+numeroCasuale+".png").exists()) {
+                numeroCasuale = generator.nextInt(10000);//nome già usato da un render: ne scelgo un altro
+            }
 
             final String imageUri = fileDwn + "/render_teltator/Image-"+numeroCasuale+".png";//nome del file
 
@@ -765,9 +768,9 @@ public class RenderActivity extends AppCompatActivity
 
             Toast.makeText(getApplicationContext(), "Screenshot Salvato", Toast.LENGTH_SHORT).show();//conferma salvataggio
         }
-        catch(NullPointerException e)
+        catch(NullPointerException | IllegalStateException e)
         {
-
+            Toast.makeText(getApplicationContext(), "Salvataggio non riuscito", Toast.LENGTH_SHORT).show();
 
         }
     }
@@ -779,7 +782,7 @@ public class RenderActivity extends AppCompatActivity
         private void apriGallery(){
 
 
-            Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(gallery, PICK_IMAGE);
 
         }

@@ -1,7 +1,6 @@
 package it.teltator.teltator;
 
 import android.graphics.Bitmap;
-import android.util.Log;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -9,13 +8,14 @@ import java.io.IOException;
 public class Utils {
 
     /**
-     * Scrive il bitmap come file PNG nel percorso dato.
+     * Scrive il bitmap come file PNG nel percorso dato; se il file non si scrive lancia
+     * IllegalStateException.
      */
     public static void savePic(Bitmap bitmap, String percorso) {
         try (FileOutputStream fos = new FileOutputStream(percorso)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);//salvo in png
         } catch (IOException e) {
-            Log.e("Utils", "salvataggio non riuscito: " + percorso, e);
+            throw new IllegalStateException("salvataggio non riuscito: " + percorso, e);
         }
     }
 }

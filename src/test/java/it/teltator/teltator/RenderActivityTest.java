@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -126,6 +127,7 @@ public class RenderActivityTest {
         click(R.id.btMenu, R.id.btFoto);
         Intent scelta = shadowOf(render).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, scelta.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, scelta.getData());
 
         shadowOf(render).receiveResult(scelta, Activity.RESULT_CANCELED, null);
         assertNull(((ImageView) render.findViewById(R.id.imageViewBG)).getDrawable());
@@ -195,6 +197,10 @@ public class RenderActivityTest {
         assertEquals("Cracovia Terra Bruciata", ((TextView) riga.findViewById(R.id.txt)).getText().toString());
         assertTrue(((BitmapDrawable) ((ImageView) riga.findViewById(R.id.img)).getDrawable()).getBitmap()
                 .sameAs(risorsa(R.drawable.ico_cracovia)));
+        // la riga 20 applica saint_florent16x32_90, e il nome deve dirlo
+        assertEquals(R.drawable.saint_florent16x32_90, (int) render.listaImg[20]);
+        riga = lista.getAdapter().getView(20, null, lista);
+        assertEquals("S.Florent 16x32 90\u00b0", ((TextView) riga.findViewById(R.id.txt)).getText().toString());
         click(R.id.btProdotti);
         assertEquals(View.GONE, visibilita(R.id.slideMenu));
     }
@@ -247,6 +253,16 @@ public class RenderActivityTest {
         assertEquals(stampabile.getWidth(), png.getWidth());
         assertEquals(stampabile.getHeight(), png.getHeight());
         assertEquals("Screenshot Salvato", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void salvataggioNonRiuscito() throws Exception {
+        File cartella = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "render_teltator");
+        cartella.getParentFile().mkdirs();
+        assertTrue(cartella.createNewFile()); // un file col nome della cartella: il PNG non si scrive
+        click(R.id.btMenu, R.id.btSalva);
+        assertEquals("Salvataggio non riuscito", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
