@@ -14,24 +14,20 @@ import android.widget.TextView;
  */
 public class CustomList extends ArrayAdapter<String> {
 
-    private final Activity context;
-    private final String[] web;
     private final Integer[] imageId;
 
     public CustomList(Activity context, String[] web, Integer[] imageId) {
         super(context, R.layout.list_single, web);
-        this.context = context;
-        this.web = web;
         this.imageId = imageId;
     }
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        LayoutInflater inflater = context.getLayoutInflater();
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View riga = inflater.inflate(R.layout.list_single, parent, false);//riga della lista
         TextView txtNome = (TextView) riga.findViewById(R.id.txt);
         ImageView imgIcona = (ImageView) riga.findViewById(R.id.img);
-        txtNome.setText(web[position]);//nome del prodotto
+        txtNome.setText(getItem(position));//nome del prodotto
         imgIcona.setImageResource(imageId[position]);//icona del prodotto
         return riga;
     }

@@ -74,6 +74,11 @@ public class RenderActivityTest {
         return BitmapFactory.decodeResource(render.getResources(), id);
     }
 
+    private File cartellaRender() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "render_teltator");
+    }
+
     private void poligonoCon(int prodotto) {
         traccia();
         click(R.id.btPoligono, R.id.btMenu, R.id.btProdotti);
@@ -241,8 +246,7 @@ public class RenderActivityTest {
     @Test
     public void salvaIlRenderInPng() {
         click(R.id.btMenu, R.id.btSalva);
-        File cartella = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                "render_teltator");
+        File cartella = cartellaRender();
         File[] salvati = cartella.listFiles();
         assertEquals(1, salvati.length);
         assertTrue(salvati[0].getName().matches("Image-\\d+\\.png"));
@@ -257,8 +261,7 @@ public class RenderActivityTest {
 
     @Test
     public void salvataggioNonRiuscito() throws Exception {
-        File cartella = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                "render_teltator");
+        File cartella = cartellaRender();
         cartella.getParentFile().mkdirs();
         assertTrue(cartella.createNewFile()); // un file col nome della cartella: il PNG non si scrive
         click(R.id.btMenu, R.id.btSalva);
