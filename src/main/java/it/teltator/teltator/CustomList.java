@@ -25,8 +25,8 @@ public class CustomList extends ArrayAdapter<String> {
     public View getView(int position, View view, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View riga = inflater.inflate(R.layout.list_single, parent, false);//riga della lista
-        TextView txtNome = (TextView) riga.findViewById(R.id.txt);
-        ImageView imgIcona = (ImageView) riga.findViewById(R.id.img);
+        TextView txtNome = riga.findViewById(R.id.txt);
+        ImageView imgIcona = riga.findViewById(R.id.img);
         txtNome.setText(getItem(position));//nome del prodotto
         imgIcona.setImageResource(imageId[position]);//icona del prodotto
         return riga;

@@ -16,7 +16,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Button btApriRender = (Button) findViewById(R.id.btApriRender);//bottone render
+        Button btApriRender = findViewById(R.id.btApriRender);//bottone render
         btApriRender.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

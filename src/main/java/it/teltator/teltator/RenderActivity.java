@@ -236,22 +236,22 @@ public class RenderActivity extends AppCompatActivity
         // any product is chosen.
         bitmapMasselli = R.drawable.bg_verde;
 
-        final ImageButton btMenu = (ImageButton)findViewById(R.id.btMenu);//bottone menu
-        final ImageButton btHome = (ImageButton)findViewById(R.id.btHome);//bottone home
-        final ImageButton btProdotti = (ImageButton)findViewById(R.id.btProdotti);//bottone prodotti
-        final ImageButton btFoto = (ImageButton)findViewById(R.id.btFoto);//bottone foto
-        final ImageButton btRender = (ImageButton)findViewById(R.id.btRender);//render
-        final ImageButton btProspettiva = (ImageButton)findViewById(R.id.btProspettiva);//prospettiva
-        final ImageButton btSalva = (ImageButton)findViewById(R.id.btSalva);//salva render
-        final ImageButton btProspettivaNor = (ImageButton)findViewById(R.id.btProspettivaNor);//prospettiva normale
-        final ImageButton btProspettivaInv = (ImageButton)findViewById(R.id.btProspettivaInv);//prospettiva inversa
-        final ImageButton btProspettivaSin = (ImageButton)findViewById(R.id.btProspettivaSin);//prospettiva sinistra
-        final ImageButton btProspettivaDes = (ImageButton)findViewById(R.id.btProspettivaDes);//prospettiva destra
-        final ImageButton btPoligono = (ImageButton)findViewById(R.id.btPoligono);
-        final ImageButton btCestino = (ImageButton)findViewById(R.id.btCestino);//dichiaro bottone cestino del tracciato
-        final LinearLayout llRender = (LinearLayout) findViewById(R.id.LLRender);
-        final LinearLayout llProspettiva = (LinearLayout) findViewById(R.id.LLProspettiva);
-        final LinearLayout slideMenu = (LinearLayout) findViewById(R.id.slideMenu);
+        final ImageButton btMenu = findViewById(R.id.btMenu);//bottone menu
+        final ImageButton btHome = findViewById(R.id.btHome);//bottone home
+        final ImageButton btProdotti = findViewById(R.id.btProdotti);//bottone prodotti
+        final ImageButton btFoto = findViewById(R.id.btFoto);//bottone foto
+        final ImageButton btRender = findViewById(R.id.btRender);//render
+        final ImageButton btProspettiva = findViewById(R.id.btProspettiva);//prospettiva
+        final ImageButton btSalva = findViewById(R.id.btSalva);//salva render
+        final ImageButton btProspettivaNor = findViewById(R.id.btProspettivaNor);//prospettiva normale
+        final ImageButton btProspettivaInv = findViewById(R.id.btProspettivaInv);//prospettiva inversa
+        final ImageButton btProspettivaSin = findViewById(R.id.btProspettivaSin);//prospettiva sinistra
+        final ImageButton btProspettivaDes = findViewById(R.id.btProspettivaDes);//prospettiva destra
+        final ImageButton btPoligono = findViewById(R.id.btPoligono);
+        final ImageButton btCestino = findViewById(R.id.btCestino);//dichiaro bottone cestino del tracciato
+        final LinearLayout llRender = findViewById(R.id.LLRender);
+        final LinearLayout llProspettiva = findViewById(R.id.LLProspettiva);
+        final LinearLayout slideMenu = findViewById(R.id.slideMenu);
 
 
 
@@ -261,8 +261,8 @@ public class RenderActivity extends AppCompatActivity
 
 
 
-            final ImageView ivMasselli = (ImageView) findViewById(R.id.imageViewMasselli);//dichiaro lo sfondo dei masselli
-            final ImageView ivMaschera = (ImageView) findViewById(R.id.ivMaschera);//dichiaro la maschera
+            final ImageView ivMasselli = findViewById(R.id.imageViewMasselli);//dichiaro lo sfondo dei masselli
+            final ImageView ivMaschera = findViewById(R.id.ivMaschera);//dichiaro la maschera
             ivMasselli.setImageResource(R.drawable.bg_verde);//applico lo sfondo dei masselli al background
         // This local Bitmap shadows the Integer field of the same name; the field keeps holding a
         // resource id.
@@ -275,21 +275,21 @@ public class RenderActivity extends AppCompatActivity
         //spostamenti elastici
         OBASSY = (float)0.0;
         OBASSX = (float)0.0;
-        OBASIY = (float)H;
+        OBASIY = H;
         OBASIX = (float)0.0;
         OBADSY = (float)0.0;
-        OBADSX = (float)W;
-        OBADIY = (float)H;
-        OBADIX = (float)W;
+        OBADSX = W;
+        OBADIY = H;
+        OBADIX = W;
         //spostamenti effettivi
         BASSY = (float)0.0;
         BASSX = (float)0.0;
-        BASIY = (float)H;
+        BASIY = H;
         BASIX = (float)0.0;
         BADSY = (float)0.0;
-        BADSX = (float)W;
-        BADIY = (float)H;
-        BADIX = (float)W;
+        BADSX = W;
+        BADIY = H;
+        BADIX = W;
         // Only the width is kept, and creaPoligono treats the texture as a square of this size. A
         // bg_verde of 800 x 800 gives dimensioneQuadrato = 800 and a bottom-right corner of (800,
         // 800).
@@ -545,7 +545,7 @@ public class RenderActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
 
-                    final LinearLayout llRender = (LinearLayout) findViewById(R.id.LLRender);
+                    final LinearLayout llRender = findViewById(R.id.LLRender);
                     creaPoligono();
                 }
             });
@@ -615,7 +615,7 @@ public class RenderActivity extends AppCompatActivity
 
             //fine menu prodotti
         CustomList adapter = new CustomList(RenderActivity.this, web, imageId);
-        documentiListView=(ListView)findViewById(R.id.documentiListView);
+        documentiListView=findViewById(R.id.documentiListView);
         documentiListView.setAdapter(adapter);
         documentiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -646,8 +646,8 @@ public class RenderActivity extends AppCompatActivity
     public void openFileByID(int indice) {
 
         if (tracciatoCreato == true){
-        final LinearLayout slideMenu = (LinearLayout) findViewById(R.id.slideMenu);
-        ImageView ivMaschera = (ImageView) findViewById(R.id.ivMaschera);
+        final LinearLayout slideMenu = findViewById(R.id.slideMenu);
+        ImageView ivMaschera = findViewById(R.id.ivMaschera);
 
             ivMaschera.setVisibility(View.VISIBLE);
 
@@ -733,7 +733,7 @@ public class RenderActivity extends AppCompatActivity
 
 
 
-            RelativeLayout ll = (RelativeLayout)findViewById(R.id.viewStampabile);//dichiaro quello che deve essere stampato
+            RelativeLayout ll = findViewById(R.id.viewStampabile);//dichiaro quello che deve essere stampato
             // The drawing cache has to be enabled and built before getDrawingCache. The bitmap it
             // returns belongs to that cache, so it must be saved before the cache is disabled
             // below.
@@ -793,7 +793,7 @@ public class RenderActivity extends AppCompatActivity
      */
     private void ApplicaProspettiva() {
 
-        ImageView ivMaschera = (ImageView) findViewById(R.id.ivMaschera);
+        ImageView ivMaschera = findViewById(R.id.ivMaschera);
 
         bitmapMasselli=listaImg[numeroSceltoAttuale];
 
@@ -840,7 +840,7 @@ public class RenderActivity extends AppCompatActivity
 
     private void ApplicaProspettivaNor(){
 
-        ImageView ivMaschera = (ImageView) findViewById(R.id.ivMaschera);
+        ImageView ivMaschera = findViewById(R.id.ivMaschera);
         // bitmapMasselli holds a resource id, not a Bitmap. Until a product is chosen it is still
         // R.drawable.bg_verde, so these buttons warp the green background.
         ivMaschera.setImageResource(bitmapMasselli);
@@ -889,7 +889,7 @@ public class RenderActivity extends AppCompatActivity
 
     private void ApplicaProspettivaInv(){
 
-        ImageView ivMaschera = (ImageView) findViewById(R.id.ivMaschera);
+        ImageView ivMaschera = findViewById(R.id.ivMaschera);
         ivMaschera.setImageResource(bitmapMasselli);
 
         Bitmap bitmapFinale = ((BitmapDrawable)ivMaschera.getDrawable()).getBitmap();//converto l'imageview in bitmap
@@ -938,7 +938,7 @@ public class RenderActivity extends AppCompatActivity
 
     private void ApplicaProspettivaSin(){
 
-        ImageView ivMaschera = (ImageView) findViewById(R.id.ivMaschera);
+        ImageView ivMaschera = findViewById(R.id.ivMaschera);
         ivMaschera.setImageResource(bitmapMasselli);
 
         Bitmap bitmapFinale = ((BitmapDrawable)ivMaschera.getDrawable()).getBitmap();//converto l'imageview in bitmap
@@ -979,7 +979,7 @@ public class RenderActivity extends AppCompatActivity
 
     private void ApplicaProspettivaDes(){
 
-        ImageView ivMaschera = (ImageView) findViewById(R.id.ivMaschera);
+        ImageView ivMaschera = findViewById(R.id.ivMaschera);
         ivMaschera.setImageResource(bitmapMasselli);
 
         Bitmap bitmapFinale = ((BitmapDrawable)ivMaschera.getDrawable()).getBitmap();//converto l'imageview in bitmap
@@ -1023,7 +1023,7 @@ public class RenderActivity extends AppCompatActivity
             // A cancelled pick or any other request code leaves the background as it was.
             if (resultCode == RESULT_OK && requestCode == PICK_IMAGE) {
 
-                ImageView iv = (ImageView) findViewById(R.id.imageViewBG);
+                ImageView iv = findViewById(R.id.imageViewBG);
                 imageUri = data.getData();
                 iv.setImageURI(imageUri);
 
@@ -1049,8 +1049,8 @@ public class RenderActivity extends AppCompatActivity
                 builder.append(p.X + " " + p.Y  + " ");
             }
 
-            final ImageView ivPoligono = (ImageView) findViewById(R.id.ivPoligono);//dichiaro il poligono
-            final ImageView ivMaschera = (ImageView) findViewById(R.id.ivMaschera);//dichiaro la maschera
+            final ImageView ivPoligono = findViewById(R.id.ivPoligono);//dichiaro il poligono
+            final ImageView ivMaschera = findViewById(R.id.ivMaschera);//dichiaro la maschera
                      ivMaschera.setVisibility(View.VISIBLE);
 
 
@@ -1152,7 +1152,7 @@ public class RenderActivity extends AppCompatActivity
 
 
 
-        final LinearLayout llRender = (LinearLayout) findViewById(R.id.LLRender);
+        final LinearLayout llRender = findViewById(R.id.LLRender);
 llRender.setVisibility(View.GONE);
 
         } else {
