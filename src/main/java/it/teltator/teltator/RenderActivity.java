@@ -21,7 +21,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
-import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +34,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
@@ -270,7 +268,6 @@ public class RenderActivity extends AppCompatActivity
 
                 int W = bitmapMasselli.getWidth();//larghezza
                 int H = bitmapMasselli.getHeight();//altezza
-                Bitmap.Config conf = bitmapMasselli.getConfig();//configs
 
         //spostamenti elastici
         OBASSY = (float)0.0;
@@ -545,7 +542,6 @@ public class RenderActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
 
-                    final LinearLayout llRender = findViewById(R.id.LLRender);
                     creaPoligono();
                 }
             });
@@ -709,8 +705,6 @@ public class RenderActivity extends AppCompatActivity
      */
     public void shareView() {
         try {
-            Date now = new Date();//è la data di oggi
-            DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);//data
             String fileDwn = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();//percorso cartella download
 
 
@@ -817,8 +811,6 @@ public class RenderActivity extends AppCompatActivity
 
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);//dichiaro il display metrics
-                Integer width = displayMetrics.widthPixels;//larghezza
-                Integer height = displayMetrics.heightPixels;
                 // The result is square, screen width on each side; a 1080 px wide display gives
                 // 1080 x 1080.
                 Bitmap bitmapFinale = Bitmap.createBitmap(displayMetrics.widthPixels, displayMetrics.widthPixels, bitmapMaschera.getConfig());
@@ -913,14 +905,6 @@ public class RenderActivity extends AppCompatActivity
         Bitmap bitmapNuovo = Bitmap.createBitmap(bitmapFinale.getWidth(), bitmapFinale.getHeight(), bitmapFinale.getConfig());
         Canvas canvasFinale = new Canvas(bitmapNuovo);
 
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);//dichiaro il display metrics
-        Integer height = displayMetrics.heightPixels;
-        Integer width = displayMetrics.widthPixels;
-        Integer ph_x = (0);
-        Integer ph_y = (0);
-        Integer rh_w = (width-831);
-        Integer rh_h = (height-831);
 
 
         canvasFinale.drawRect(0, 0, OBADIX, BADSY,paint);
@@ -1043,11 +1027,7 @@ public class RenderActivity extends AppCompatActivity
 
         //var
         if (points.size() > 0) {
-            StringBuilder builder = new StringBuilder();
 
-            for (Point p : points) {//********************punti
-                builder.append(p.X + " " + p.Y  + " ");
-            }
 
             final ImageView ivPoligono = findViewById(R.id.ivPoligono);//dichiaro il poligono
             final ImageView ivMaschera = findViewById(R.id.ivMaschera);//dichiaro la maschera
@@ -1111,14 +1091,6 @@ public class RenderActivity extends AppCompatActivity
 
 
 
-                DisplayMetrics displayMetrics = new DisplayMetrics();
-                getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);//dichiaro il display metrics
-                Integer height = displayMetrics.heightPixels;
-                Integer width = displayMetrics.widthPixels;
-                Integer ph_x = (0);
-                Integer ph_y = (0);
-                Integer rh_w = (width/2- dimensioneQuadrato/2);
-                Integer rh_h = (height-dimensioneQuadrato);
 
 
                 Integer maschera_x = 0-(dimensioneQuadrato/4)-200;
