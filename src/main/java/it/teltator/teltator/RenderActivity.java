@@ -799,13 +799,13 @@ public class RenderActivity extends AppCompatActivity
 
                 Matrix matrice = new Matrix();//dichiaro la matrice senza nulla
 
-                float[] src = {0, 0, 0, OBASIY, OBADIX, OBADIY, OBADSX, 0};
+                float[] src = {OBASSX, OBASSY, OBASIX, OBASIY, OBADIX, OBADIY, OBADSX, OBADSY};
 
                 // Only the two top corners move. The bottom corners map onto themselves, so the
                 // lower edge stays fixed while the top edge follows BASS and BADS. Both arrays
                 // list the corners in the same order (top-left, bottom-left, bottom-right,
                 // top-right), and setPolyToPoly relies on that pairing.
-                float[] dst = {BASSX, BASSY, 0, OBASIY, OBADIX, OBADIY, BADSX, BADSY};
+                float[] dst = {BASSX, BASSY, OBASIX, OBASIY, OBADIX, OBADIY, BADSX, BADSY};
                 Paint paint = new Paint();
                 matrice.setPolyToPoly(src,0,dst,0,4);
 
@@ -850,8 +850,8 @@ public class RenderActivity extends AppCompatActivity
         BASSX=BASSX +40;
         BADSY=BADSY +80;
         BADSX=BADSX -40;
-        float[] src = {0, 0, 0, OBASIY, OBADIX, OBADIY, OBADSX, 0};
-        float[] dst = {BASSX, BASSY, 0, OBASIY, OBADIX, OBADIY, BADSX, BADSY};
+        float[] src = {OBASSX, OBASSY, OBASIX, OBASIY, OBADIX, OBADIY, OBADSX, OBADSY};
+        float[] dst = {BASSX, BASSY, OBASIX, OBASIY, OBADIX, OBADIY, BADSX, BADSY};
         Paint paint = new Paint();
         matrice.setPolyToPoly(src,0,dst,0,4);
 
@@ -895,8 +895,8 @@ public class RenderActivity extends AppCompatActivity
         BASSX=BASSX -40;
         BADSY=BADSY -80;
         BADSX=BADSX +40;
-        float[] src = {0, 0, 0, OBASIY, OBADIX, OBADIY, OBADSX, 0};
-        float[] dst = {BASSX, BASSY, 0, OBASIY, OBADIX, OBADIY, BADSX, BADSY};
+        float[] src = {OBASSX, OBASSY, OBASIX, OBASIY, OBADIX, OBADIY, OBADSX, OBADSY};
+        float[] dst = {BASSX, BASSY, OBASIX, OBASIY, OBADIX, OBADIY, BADSX, BADSY};
         Paint paint = new Paint();
         matrice.setPolyToPoly(src,0,dst,0,4);
 
@@ -936,8 +936,8 @@ public class RenderActivity extends AppCompatActivity
         BASSX=BASSX -40;
 
         BADSX=BADSX -40;
-        float[] src = {0, 0, 0, OBASIY, OBADIX, OBADIY, OBADSX, 0};
-        float[] dst = {BASSX, BASSY, 0, OBASIY, OBADIX, OBADIY, BADSX, BADSY};
+        float[] src = {OBASSX, OBASSY, OBASIX, OBASIY, OBADIX, OBADIY, OBADSX, OBADSY};
+        float[] dst = {BASSX, BASSY, OBASIX, OBASIY, OBADIX, OBADIY, BADSX, BADSY};
         Paint paint = new Paint();
         matrice.setPolyToPoly(src,0,dst,0,4);
 
@@ -977,8 +977,8 @@ public class RenderActivity extends AppCompatActivity
         BASSX=BASSX +40;
 
         BADSX=BADSX +40;
-        float[] src = {0, 0, 0, OBASIY, OBADIX, OBADIY, OBADSX, 0};
-        float[] dst = {BASSX, BASSY, 0, OBASIY, OBADIX, OBADIY, BADSX, BADSY};
+        float[] src = {OBASSX, OBASSY, OBASIX, OBASIY, OBADIX, OBADIY, OBADSX, OBADSY};
+        float[] dst = {BASSX, BASSY, OBASIX, OBASIY, OBADIX, OBADIY, BADSX, BADSY};
         Paint paint = new Paint();
         matrice.setPolyToPoly(src,0,dst,0,4);
 
