@@ -103,7 +103,7 @@ public class RenderActivity extends AppCompatActivity
         private float OBADSY = (float) 0.0;
         private float OBADIX = (float) 0.0;
         private float OBADIY = (float) 0.0;
-        Integer bitmapMasselli;
+        Integer risorsaMasselli;
         ImageView imageViewMasselli;
         ImageView imageViewBG;
         Uri imageUri;
@@ -232,7 +232,7 @@ public class RenderActivity extends AppCompatActivity
         tracciatoCreato= false; //tracciato non creato
         // Starts as the green background so the perspective buttons have a resource to load before
         // any product is chosen.
-        bitmapMasselli = R.drawable.bg_verde;
+        risorsaMasselli = R.drawable.bg_verde;
 
         final ImageButton btMenu = findViewById(R.id.btMenu);//bottone menu
         final ImageButton btHome = findViewById(R.id.btHome);//bottone home
@@ -262,8 +262,6 @@ public class RenderActivity extends AppCompatActivity
             final ImageView ivMasselli = findViewById(R.id.imageViewMasselli);//dichiaro lo sfondo dei masselli
             final ImageView ivMaschera = findViewById(R.id.ivMaschera);//dichiaro la maschera
             ivMasselli.setImageResource(R.drawable.bg_verde);//applico lo sfondo dei masselli al background
-        // This local Bitmap shadows the Integer field of the same name; the field keeps holding a
-        // resource id.
         Bitmap bitmapMasselli = ((BitmapDrawable)ivMasselli.getDrawable()).getBitmap();
 
                 int W = bitmapMasselli.getWidth();//larghezza
@@ -636,7 +634,7 @@ public class RenderActivity extends AppCompatActivity
 
     /**
      * A product can be applied only after a polygon exists; otherwise a toast is shown and
-     * bitmapMasselli is left unchanged. The slide menu is toggled after each choice, so an open
+     * risorsaMasselli is left unchanged. The slide menu is toggled after each choice, so an open
      * menu closes.
      */
     public void openFileByID(int indice) {
@@ -647,11 +645,11 @@ public class RenderActivity extends AppCompatActivity
 
             ivMaschera.setVisibility(View.VISIBLE);
 
-            bitmapMasselli=listaImg[indice];
+            risorsaMasselli=listaImg[indice];
             // Resource ids are positive, so this only skips a 0 entry in listaImg.
-            if (bitmapMasselli>0) {
+            if (risorsaMasselli>0) {
 
-                ivMaschera.setImageResource(bitmapMasselli);
+                ivMaschera.setImageResource(risorsaMasselli);
                 ApplicaProspettiva();
 
 
@@ -789,13 +787,13 @@ public class RenderActivity extends AppCompatActivity
 
         ImageView ivMaschera = findViewById(R.id.ivMaschera);
 
-        bitmapMasselli=listaImg[numeroSceltoAttuale];
+        risorsaMasselli=listaImg[numeroSceltoAttuale];
 
-        ivMaschera.setImageResource(bitmapMasselli);
+        ivMaschera.setImageResource(risorsaMasselli);
 
                 Bitmap bitmapMaschera = ((BitmapDrawable) ivMaschera.getDrawable()).getBitmap();//converto l'imageview in bitmap
 
-                bitmapDecodificato = BitmapFactory.decodeResource(getResources(), bitmapMasselli);
+                bitmapDecodificato = BitmapFactory.decodeResource(getResources(), risorsaMasselli);
 
                 Matrix matrice = new Matrix();//dichiaro la matrice senza nulla
 
@@ -833,13 +831,13 @@ public class RenderActivity extends AppCompatActivity
     private void ApplicaProspettivaNor(){
 
         ImageView ivMaschera = findViewById(R.id.ivMaschera);
-        // bitmapMasselli holds a resource id, not a Bitmap. Until a product is chosen it is still
+        // risorsaMasselli holds a resource id, not a Bitmap. Until a product is chosen it is still
         // R.drawable.bg_verde, so these buttons warp the green background.
-        ivMaschera.setImageResource(bitmapMasselli);
+        ivMaschera.setImageResource(risorsaMasselli);
 
-        Bitmap bitmapFinale = ((BitmapDrawable)ivMaschera.getDrawable()).getBitmap();//converto l'imageview in bitmap
+        Bitmap bitmapMaschera = ((BitmapDrawable)ivMaschera.getDrawable()).getBitmap();//converto l'imageview in bitmap
 
-        bitmapDecodificato = BitmapFactory.decodeResource(getResources(), bitmapMasselli);
+        bitmapDecodificato = BitmapFactory.decodeResource(getResources(), risorsaMasselli);
 
         Matrix matrice = new Matrix();//dichiaro la matrice
         // Each press adds to the stored corners instead of setting them, so shifts accumulate.
@@ -857,7 +855,7 @@ public class RenderActivity extends AppCompatActivity
 
 
 
-        Bitmap bitmapNuovo = Bitmap.createBitmap(bitmapFinale.getWidth(), bitmapFinale.getHeight(), bitmapFinale.getConfig());
+        Bitmap bitmapNuovo = Bitmap.createBitmap(bitmapMaschera.getWidth(), bitmapMaschera.getHeight(), bitmapMaschera.getConfig());
         Canvas canvasFinale = new Canvas(bitmapNuovo);
 
         // A default Paint fills opaque black, so this covers the band from the top edge down to
@@ -865,7 +863,7 @@ public class RenderActivity extends AppCompatActivity
         // 0..80.
         canvasFinale.drawRect(0, 0, OBADIX, BADSY,paint);
 
-        canvasFinale.drawBitmap(bitmapFinale,matrice,paint);
+        canvasFinale.drawBitmap(bitmapMaschera,matrice,paint);
 
         ivMaschera.setImageBitmap(bitmapNuovo);
 
@@ -882,11 +880,11 @@ public class RenderActivity extends AppCompatActivity
     private void ApplicaProspettivaInv(){
 
         ImageView ivMaschera = findViewById(R.id.ivMaschera);
-        ivMaschera.setImageResource(bitmapMasselli);
+        ivMaschera.setImageResource(risorsaMasselli);
 
-        Bitmap bitmapFinale = ((BitmapDrawable)ivMaschera.getDrawable()).getBitmap();//converto l'imageview in bitmap
+        Bitmap bitmapMaschera = ((BitmapDrawable)ivMaschera.getDrawable()).getBitmap();//converto l'imageview in bitmap
 
-        bitmapDecodificato = BitmapFactory.decodeResource(getResources(), bitmapMasselli);
+        bitmapDecodificato = BitmapFactory.decodeResource(getResources(), risorsaMasselli);
 
         Matrix matrice = new Matrix();//dichiaro la matrice
         // This is the exact opposite of ApplicaProspettivaNor: after one press of each, the
@@ -902,14 +900,14 @@ public class RenderActivity extends AppCompatActivity
 
 
 
-        Bitmap bitmapNuovo = Bitmap.createBitmap(bitmapFinale.getWidth(), bitmapFinale.getHeight(), bitmapFinale.getConfig());
+        Bitmap bitmapNuovo = Bitmap.createBitmap(bitmapMaschera.getWidth(), bitmapMaschera.getHeight(), bitmapMaschera.getConfig());
         Canvas canvasFinale = new Canvas(bitmapNuovo);
 
 
 
         canvasFinale.drawRect(0, 0, OBADIX, BADSY,paint);
 
-        canvasFinale.drawBitmap(bitmapFinale,matrice,paint);
+        canvasFinale.drawBitmap(bitmapMaschera,matrice,paint);
 
         ivMaschera.setImageBitmap(bitmapNuovo);
 
@@ -923,11 +921,11 @@ public class RenderActivity extends AppCompatActivity
     private void ApplicaProspettivaSin(){
 
         ImageView ivMaschera = findViewById(R.id.ivMaschera);
-        ivMaschera.setImageResource(bitmapMasselli);
+        ivMaschera.setImageResource(risorsaMasselli);
 
-        Bitmap bitmapFinale = ((BitmapDrawable)ivMaschera.getDrawable()).getBitmap();//converto l'imageview in bitmap
+        Bitmap bitmapMaschera = ((BitmapDrawable)ivMaschera.getDrawable()).getBitmap();//converto l'imageview in bitmap
 
-        bitmapDecodificato = BitmapFactory.decodeResource(getResources(), bitmapMasselli);
+        bitmapDecodificato = BitmapFactory.decodeResource(getResources(), risorsaMasselli);
 
         Matrix matrice = new Matrix();//dichiaro la matrice
 
@@ -943,7 +941,7 @@ public class RenderActivity extends AppCompatActivity
 
 
 
-        Bitmap bitmapNuovo = Bitmap.createBitmap(bitmapFinale.getWidth(), bitmapFinale.getHeight(), bitmapFinale.getConfig());
+        Bitmap bitmapNuovo = Bitmap.createBitmap(bitmapMaschera.getWidth(), bitmapMaschera.getHeight(), bitmapMaschera.getConfig());
         Canvas canvasFinale = new Canvas(bitmapNuovo);
 
 
@@ -951,7 +949,7 @@ public class RenderActivity extends AppCompatActivity
 
         canvasFinale.drawRect(0, 0, OBADIX, BADSY,paint);
 
-        canvasFinale.drawBitmap(bitmapFinale,matrice,paint);
+        canvasFinale.drawBitmap(bitmapMaschera,matrice,paint);
 
         ivMaschera.setImageBitmap(bitmapNuovo);
 
@@ -964,11 +962,11 @@ public class RenderActivity extends AppCompatActivity
     private void ApplicaProspettivaDes(){
 
         ImageView ivMaschera = findViewById(R.id.ivMaschera);
-        ivMaschera.setImageResource(bitmapMasselli);
+        ivMaschera.setImageResource(risorsaMasselli);
 
-        Bitmap bitmapFinale = ((BitmapDrawable)ivMaschera.getDrawable()).getBitmap();//converto l'imageview in bitmap
+        Bitmap bitmapMaschera = ((BitmapDrawable)ivMaschera.getDrawable()).getBitmap();//converto l'imageview in bitmap
 
-        bitmapDecodificato = BitmapFactory.decodeResource(getResources(), bitmapMasselli);
+        bitmapDecodificato = BitmapFactory.decodeResource(getResources(), risorsaMasselli);
 
         Matrix matrice = new Matrix();//dichiaro la matrice
 
@@ -984,12 +982,12 @@ public class RenderActivity extends AppCompatActivity
 
 
 
-        Bitmap bitmapNuovo = Bitmap.createBitmap(bitmapFinale.getWidth(), bitmapFinale.getHeight(), bitmapFinale.getConfig());
+        Bitmap bitmapNuovo = Bitmap.createBitmap(bitmapMaschera.getWidth(), bitmapMaschera.getHeight(), bitmapMaschera.getConfig());
         Canvas canvasFinale = new Canvas(bitmapNuovo);
 
         canvasFinale.drawRect(0, 0, OBADIX, BADSY,paint);
 
-        canvasFinale.drawBitmap(bitmapFinale,matrice,paint);
+        canvasFinale.drawBitmap(bitmapMaschera,matrice,paint);
 
         ivMaschera.setImageBitmap(bitmapNuovo);
 
@@ -1038,8 +1036,8 @@ public class RenderActivity extends AppCompatActivity
 
         // ivPoligono supplies only the size and must already be laid out, because a zero width or
         // height makes createBitmap throw.
-        Bitmap bitmapMasselli1 = Bitmap.createBitmap(ivPoligono.getWidth(), ivPoligono.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvasMasselli = new Canvas(bitmapMasselli1);//nuovo canvas no rimuovere
+        Bitmap bitmapPoligono = Bitmap.createBitmap(ivPoligono.getWidth(), ivPoligono.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvasMasselli = new Canvas(bitmapPoligono);//nuovo canvas no rimuovere
         canvasMasselli.drawColor(Color.TRANSPARENT);//colore max trasparenza
         Paint paintMasselli = new Paint();//imposto il pennello
         paintMasselli.setColor(Color.BLACK);//colore del pennello
@@ -1081,7 +1079,7 @@ public class RenderActivity extends AppCompatActivity
 
                 final Bitmap bitmapCont = ((BitmapDrawable)ivMaschera.getDrawable()).getBitmap();//converto l'imageview in bitmap
 
-                Bitmap bitmapFinaleCor = Bitmap.createBitmap(bitmapMasselli1.getWidth(), bitmapMasselli1.getHeight(), Bitmap.Config.ARGB_8888);
+                Bitmap bitmapFinaleCor = Bitmap.createBitmap(bitmapPoligono.getWidth(), bitmapPoligono.getHeight(), Bitmap.Config.ARGB_8888);
 
                 Canvas canvasFinale = new Canvas(bitmapFinaleCor);//nuovo
 
@@ -1093,15 +1091,15 @@ public class RenderActivity extends AppCompatActivity
 
 
 
-                Integer maschera_x = 0-(dimensioneQuadrato/4)-200;
-                Integer maschera_w = dimensioneQuadrato+dimensioneQuadrato/4+200;
-                Integer maschera_h = 0-(dimensioneQuadrato/2)-400;
+                Integer maschera_sinistra = 0-(dimensioneQuadrato/4)-200;
+                Integer maschera_destra = dimensioneQuadrato+dimensioneQuadrato/4+200;
+                Integer maschera_alto = 0-(dimensioneQuadrato/2)-400;
                 //disegno i masselli ingranditi, poi li ritaglio con il poligono
-                canvasFinale.drawBitmap(bitmapCont,  new Rect(0, 0, dimensioneQuadrato , dimensioneQuadrato ),  new Rect(maschera_x, maschera_h , maschera_w, dimensioneQuadrato), null);
+                canvasFinale.drawBitmap(bitmapCont,  new Rect(0, 0, dimensioneQuadrato , dimensioneQuadrato ),  new Rect(maschera_sinistra, maschera_alto , maschera_destra, dimensioneQuadrato), null);
                // DST_IN keeps the texture already drawn only where the polygon bitmap is opaque
                // and clears it everywhere else. The texture must therefore be drawn before this
                // line; swapping the two draws would leave only the mask.
-               canvasFinale.drawBitmap(bitmapMasselli1, 0, 0, paint);
+               canvasFinale.drawBitmap(bitmapPoligono, 0, 0, paint);
 
 
 
