@@ -9,15 +9,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Adapter della lista prodotti: ogni riga mostra il nome (web) e l'icona (imageId) della stessa
- * posizione.
+ * Adapter della lista prodotti: ogni riga mostra il nome (nomiProdotti) e l'icona (imageId) della
+ * stessa posizione.
  */
 public class CustomList extends ArrayAdapter<String> {
 
     private final Integer[] imageId;
 
-    public CustomList(Activity context, String[] web, Integer[] imageId) {
-        super(context, R.layout.list_single, web);
+    public CustomList(Activity context, String[] nomiProdotti, Integer[] imageId) {
+        super(context, R.layout.list_single, nomiProdotti);
         this.imageId = imageId;
     }
 

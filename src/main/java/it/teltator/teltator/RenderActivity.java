@@ -112,11 +112,11 @@ public class RenderActivity extends AppCompatActivity
 
 
         /**
-         * web, listaImg and imageId are parallel arrays of 26 entries. A list position indexes all
-         * three, so entries must be added, removed or reordered together. web and imageId feed the
+         * nomiProdotti, listaImg and imageId are parallel arrays of 26 entries. A list position indexes all
+         * three, so entries must be added, removed or reordered together. nomiProdotti and imageId feed the
          * list adapter, and listaImg supplies the texture for the same position.
          */
-        String[] web = {
+        String[] nomiProdotti = {
                 "Bisenzio Fumo di Londra",
                 "Bisenzio Terra di Sutri",
                 "Cracovia Lucerna",
@@ -445,7 +445,7 @@ public class RenderActivity extends AppCompatActivity
             btSalva.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareView();//al click si salva il render
+                    salvaRender();//al click si salva il render
                 }
             });
 
@@ -608,7 +608,7 @@ public class RenderActivity extends AppCompatActivity
 
 
             //fine menu prodotti
-        CustomList adapter = new CustomList(RenderActivity.this, web, imageId);
+        CustomList adapter = new CustomList(RenderActivity.this, nomiProdotti, imageId);
         documentiListView=findViewById(R.id.documentiListView);
         documentiListView.setAdapter(adapter);
         documentiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -618,7 +618,7 @@ public class RenderActivity extends AppCompatActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         //var
                 numeroSceltoAttuale= position;
-                                        openFileByID(position);
+                                        applicaProdotto(position);
 
             }
 
@@ -637,7 +637,7 @@ public class RenderActivity extends AppCompatActivity
      * risorsaMasselli is left unchanged. The slide menu is toggled after each choice, so an open
      * menu closes.
      */
-    public void openFileByID(int indice) {
+    public void applicaProdotto(int indice) {
 
         if (tracciatoCreato == true){
         final LinearLayout slideMenu = findViewById(R.id.slideMenu);
@@ -701,7 +701,7 @@ public class RenderActivity extends AppCompatActivity
      * A NullPointerException or a file that can't be written during the save stops it, and a
      * toast says that the render was not saved.
      */
-    public void shareView() {
+    public void salvaRender() {
         try {
             String fileDwn = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();//percorso cartella download
 
@@ -718,28 +718,28 @@ public class RenderActivity extends AppCompatActivity
                 numeroCasuale = generator.nextInt(10000);//nome già usato da un render: ne scelgo un altro
             }
 
-            final String imageUri = fileDwn + "/render_teltator/Image-"+numeroCasuale+".png";//nome del file
+            final String percorsoImmagine = fileDwn + "/render_teltator/Image-"+numeroCasuale+".png";//nome del file
 
 
 
 
 
 
-            RelativeLayout ll = findViewById(R.id.viewStampabile);//dichiaro quello che deve essere stampato
+            RelativeLayout viewStampabile = findViewById(R.id.viewStampabile);//dichiaro quello che deve essere stampato
             // The drawing cache has to be enabled and built before getDrawingCache. The bitmap it
             // returns belongs to that cache, so it must be saved before the cache is disabled
             // below.
-            ll.setDrawingCacheEnabled(true);
-            ll.buildDrawingCache();
+            viewStampabile.setDrawingCacheEnabled(true);
+            viewStampabile.buildDrawingCache();
 
 
 
-            Bitmap bitmap = ll.getDrawingCache();//salvo in cache
+            Bitmap bitmap = viewStampabile.getDrawingCache();//salvo in cache
 
 
-            Utils.savePic(bitmap, imageUri);//salvo il render
+            Utils.savePic(bitmap, percorsoImmagine);//salvo il render
 
-            Utils.savePic(bitmap, imageUri);//salvo il render
+            Utils.savePic(bitmap, percorsoImmagine);//salvo il render
             MediaScannerConnection.scanFile(this, new String[]{Environment.getExternalStorageDirectory().
                             toString()}, new String[]{"image/png"}, null);
 
@@ -751,7 +751,7 @@ public class RenderActivity extends AppCompatActivity
 
 
 
-            ll.setDrawingCacheEnabled(false);
+            viewStampabile.setDrawingCacheEnabled(false);
 
 
 
@@ -1117,7 +1117,7 @@ public class RenderActivity extends AppCompatActivity
 
 
                 ivMaschera.setImageDrawable(new BitmapDrawable(getResources(), bitmapFinaleCor));
-            // From here on touches no longer trace, and openFileByID accepts a product.
+            // From here on touches no longer trace, and applicaProdotto accepts a product.
             tracciatoCreato = true;
 
 
